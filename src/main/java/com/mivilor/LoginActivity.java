@@ -43,6 +43,10 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		appContext=LoginActivity.this;
 		initComponent();
+		if (Utility.getSharedPreferencesBoolean(appContext, "APP_LOGIN")) {
+			startActivity(new Intent(appContext, HomeActivity.class));
+			finish();
+		}
 	}
 
 	 /**
@@ -329,6 +333,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				try {
 					JSONObject jObj = new JSONObject(result);
 					String result_code = jObj.getString("result");
+					Utility.setSharedPreferenceBoolean(appContext,"is_subscribe", jObj.optString("is_subscribe").equals("1") ? true:false);
 					if (result_code.equals("Verification Send Successfully")) {
 						Utility.setSharedPreference(appContext, "user_id", jObj.getString("user_id"));
 						return result_code;
@@ -356,13 +361,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				Toast.makeText(appContext, R.string.str_chk_network,Toast.LENGTH_SHORT).show();
 
 			} else if (result != null) {
-				JSONObject jObj;
-				try {
-					jObj = new JSONObject(result);
-					Utility.setSharedPreferenceBoolean(appContext,"is_subscribe", jObj.optString("is_subscribe").equals("1") ? true:false);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				if (result.equals("Verification Send Successfully")) {
 					Utility.setSharedPreference(appContext, "login_from", "app");
 					startActivity(new Intent(appContext,

@@ -97,7 +97,8 @@ public class PackageActivity extends Activity implements OTTItemClickListener
         builder.setView(edtCoupon);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-
+                new PackageAdapter(PackageActivity.this, PackageActivity.this, alPackage)
+                        .new ApplyCoupon(edtCoupon.getText().toString(), null).execute();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

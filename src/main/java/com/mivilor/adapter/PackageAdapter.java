@@ -126,7 +126,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.MyViewHo
         private String message = "";
         private ProgressHUD progress;
 
-        ApplyCoupon(String code, PackagePojo pojo){
+        public ApplyCoupon(String code, PackagePojo pojo){
             this.code = code;
             this.pojo = pojo;
         }

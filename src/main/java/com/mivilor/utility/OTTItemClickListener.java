@@ -1,0 +1,5 @@
+package com.mivilor.utility;
+
+public interface OTTItemClickListener {
+	void onItemClick(Object object);
+}
