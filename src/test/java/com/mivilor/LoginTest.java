@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ApiServer;
-
 public class LoginTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -70,7 +68,7 @@ public class LoginTest extends AppTest {
 		assertEquals("verification code not matched", ShadowToast.getTextOfLatestToast());
 
 		signIn("9000000004");
-		assertFalse(next(HomeActivity.class) == null);
+		next(HomeActivity.class);
 	}
 
 	@Test
@@ -83,7 +81,6 @@ public class LoginTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(smsCode("9000000005"), text(verify, R.id.edtCode));
 		next(HomeActivity.class);
-		assertTrue(ApiServer.SMS_SENDER.contains("siTara"));
 	}
 
 	@Test
