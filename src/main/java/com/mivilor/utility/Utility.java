@@ -66,7 +66,7 @@ public class Utility {
 	 * */
 	public static String findJSONFromUrl(String url) {
 		try {
-			return read((HttpURLConnection) new URL(url).openConnection());
+			return read(open(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -78,7 +78,7 @@ public class Utility {
 	 * */
 	public static String multiPart(String url, MultipartEntity entity) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection connection = open(url);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
@@ -92,9 +92,14 @@ public class Utility {
 		}
 	}
 
-	private static String read(HttpURLConnection connection) throws Exception {
+	private static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);
+		return connection;
+	}
+
+	private static String read(HttpURLConnection connection) throws Exception {
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
