@@ -1,23 +1,32 @@
 // Replacement for the app's server, the dhanlabh_api.php API, which can't be had here. It runs on
 // the JDK's HttpServer on loopback, keeps its users in memory and takes its shloks, messages,
 // packages and ad setting from a JSON data file (stubs/server-data.json); ad images are files
-// beside that file. The app reaches it through the JVM's http.proxyHost and http.proxyPort, so the
+// beside that file. The app reaches it through the JVM's http.proxyHost/http.proxyPort and, for
+// https URLs, https.proxyHost/https.proxyPort: a CONNECT tunnel to its HTTPS side, whose self-signed
+// certificate (made by the JDK's keytool for the app's host names) the JVM is set to trust. So the
 // URLs in the app stay as they are. SMS that it "sends" are kept for delivery as received SMS.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +34,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,8 +61,12 @@ public class ApiServer {
 	private final Map<String, String> smsByMobile = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Set<String> promoCodes = new HashSet<>();
+	private final Map<String, String> schemes = new HashMap<>();
 	private final Random random = new Random();
 	private HttpServer http;
+	private HttpsServer https;
+	private ServerSocket tunnel;
+	private static SSLContext tls;
 
 	public ApiServer(File dataFile) throws IOException, JSONException {
 		dataDir = dataFile.getAbsoluteFile().getParentFile();
@@ -62,10 +80,105 @@ public class ApiServer {
 		http.start();
 		System.setProperty("http.proxyHost", http.getAddress().getAddress().getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/dhanlabh_api/", this::handle);
+		https.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::acceptTunnels);
+		System.setProperty("https.proxyHost", tunnel.getInetAddress().getHostAddress());
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** "http" or "https": how the last call of the method reached the server, or null. */
+	public synchronized String scheme(String method) {
+		return schemes.get(method);
+	}
+
+	/** Made once a run: a key and self-signed certificate for the app's hosts, trusted by the same context. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls != null)
+			return tls;
+		File store = File.createTempFile("api-server", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		try {
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "stand-in", "-alias", "api",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=admin.example",
+					"-ext", "SAN=dns:admin.example,dns:admin.mantra-app.example,dns:admin.mantra-api.example,"
+							+ "dns:admin.api-host.example,dns:admin.server.example")
+					.redirectErrorStream(true).start();
+			ByteArrayOutputStream said = new ByteArrayOutputStream();
+			keytool.getInputStream().transferTo(said);
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool: " + said);
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, "stand-in".toCharArray());
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, "stand-in".toCharArray());
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+			return tls = context;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers each CONNECT with 200 and then relays the bytes both ways to the HTTPS side. */
+	private void acceptTunnels() {
+		while (!tunnel.isClosed()) {
+			try {
+				Socket client = tunnel.accept();
+				InputStream in = client.getInputStream();
+				for (int last = 0, c; last != 0x0D0A0D0A && (c = in.read()) >= 0;)
+					last = last << 8 | c; // to the blank line that ends the CONNECT request
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+				daemon(() -> relay(client, server));
+				daemon(() -> relay(server, client));
+			} catch (IOException e) {
+				// the tunnel socket was closed by stop(), or one connection failed
+			}
+		}
+	}
+
+	private static void relay(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed
+		}
+		try {
+			from.close();
+			to.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void daemon(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public synchronized void addPromoCode(String code) {
@@ -89,7 +202,7 @@ public class ApiServer {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/dhanlabh_api/";
+		String base = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + "/dhanlabh_api/";
 		byte[] body;
 		String type = "application/json";
 		try {
@@ -120,6 +233,7 @@ public class ApiServer {
 	private JSONObject call(Map<String, String> q, HttpExchange exchange, String base)
 			throws JSONException, IOException {
 		String method = q.getOrDefault("method", "");
+		schemes.put(method, exchange instanceof HttpsExchange ? "https" : "http");
 		JSONObject reply = new JSONObject().put("result", "failed");
 		User user = usersById.get(q.get("user_id"));
 		switch (method) {

@@ -54,6 +54,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	private Dialog dialogLogout;
 	private Facebook facebook;
 	private AsyncFacebookRunner mAsyncRunner;
+	private final Handler handler2 = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,13 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		// Runs on every resume, not only in onCreate, so the ad bar follows the latest "add_type"
 		// value.
 		LoadAdd();
+	}
+
+	/** Stops the local ad rotation; LoadAdd starts it again on resume. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler2.removeCallbacksAndMessages(null);
 	}
 
 	private void initComponent() {
@@ -407,7 +415,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 						.setVisibility(View.INVISIBLE);
 				((ImageView) findViewById(R.id.LocalAddHome))
 						.setVisibility(View.VISIBLE);
-				final Handler handler2 = new Handler();
 				// rotates through the local ads every 15 seconds
 				handler2.postDelayed(new Runnable() {
 					// Index into LoginService.Addlist. Each posted loop keeps its own counter.

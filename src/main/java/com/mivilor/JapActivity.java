@@ -45,6 +45,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 	private ConnectionDetector cd;
 	private ArrayList<JSONObject> listslokas;
 	private ItemListAdapter adapter;
+	private final Handler handler2 = new Handler();
 	ImageLoader imageLoader = ImageLoader.getInstance();
     Animation animFadein;
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -69,6 +70,13 @@ public class JapActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		LoadAdd();
+	}
+
+	/** Stops the local ad rotation; LoadAdd starts it again on resume. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler2.removeCallbacksAndMessages(null);
 	}
 	
 	private void initComponentJap() {
@@ -240,7 +248,6 @@ public class JapActivity extends Activity implements View.OnClickListener,
 				.setVisibility(View.INVISIBLE);
 		((ImageView) findViewById(R.id.LocalAdd_jap))
 				.setVisibility(View.VISIBLE);
-				final Handler handler2 = new Handler();
 				// rotates through the local ads every 15 seconds
 				handler2.postDelayed(new Runnable() {
 					// Index into LoginService.Addlist. Each posted loop keeps its own counter.

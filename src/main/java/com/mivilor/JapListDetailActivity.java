@@ -40,6 +40,7 @@ public class JapListDetailActivity extends Activity implements View.OnClickListe
 	private int counter=0;
 	private String id;
 	private JSONObject jObj;
+	private final Handler handler = new Handler();
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	Animation animFadein;
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -64,6 +65,13 @@ public class JapListDetailActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		LoadAdd();
+	}
+
+	/** Stops the local ad rotation; LoadAdd starts it again on resume. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
@@ -187,7 +195,6 @@ public class JapListDetailActivity extends Activity implements View.OnClickListe
 						.setVisibility(View.INVISIBLE);
 				((ImageView) findViewById(R.id.LocalAdd_japDetails))
 						.setVisibility(View.VISIBLE);
-				Handler handler = new Handler();
 
 				handler.postDelayed(new Runnable() {
 					int i = 0;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -196,8 +197,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		protected void onPostExecute(Void result) {
 			try {
 			if (RegID.equals("")) {
-				 RegisteGCMId regisReg=new RegisteGCMId();
-				 regisReg.execute();
+				// tries again after a pause, for as long as the login screen is open
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing()) {
+							RegisteGCMId regisReg=new RegisteGCMId();
+							regisReg.execute();
+						}
+					}
+				}, 5000);
 			}
 		} catch (Exception e) {
 			Toast.makeText(appContext, "Please check internet connection", Toast.LENGTH_LONG).show();
@@ -240,7 +249,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		@Override
 		protected String doInBackground(String... param) {
 
-			String result = Utility.findJSONFromUrl("http://admin.mantra-app.example/dhanlabh_api/dhanlabh_api.php?" + "method=SocialFromMobile"+ "&mobile_no=" + Uri.encode(param[0]) + "&user_id=" + Uri.encode(param[1])
+			String result = Utility.findJSONFromUrl("https://admin.mantra-app.example/dhanlabh_api/dhanlabh_api.php?" + "method=SocialFromMobile"+ "&mobile_no=" + Uri.encode(param[0]) + "&user_id=" + Uri.encode(param[1])
 					+ "&device_token="+ Utility.getSharedPreferences(appContext, "registration_id").trim() + "&device_type=android");
 			if (result != null) {
 				try {
@@ -324,7 +333,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		}
 		@Override
 		protected String doInBackground(String... param) {
-			String result = Utility.findJSONFromUrl("http://admin.mantra-app.example/dhanlabh_api/"
+			String result = Utility.findJSONFromUrl("https://admin.mantra-app.example/dhanlabh_api/"
 					+ "dhanlabh_api.php?" + "method=SignIn" + "&mobile_no="
 					+ Uri.encode(param[0]) + "&device_token="
 					+ Utility.getSharedPreferences(appContext, "registration_id").trim()

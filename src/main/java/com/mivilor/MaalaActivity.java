@@ -30,6 +30,7 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 	private Dialog dialogReset;
 	private int counter = 1;
 	private int maala = 0;
+	private final Handler handler=new Handler();
 	Animation animFadein;
 	ImageLoader imageLoader=ImageLoader.getInstance();
 	DisplayImageOptions options=new DisplayImageOptions.Builder()
@@ -52,6 +53,13 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 	protected void onResume() {
 		super.onResume();
 		LoadAdd();
+	}
+
+	/** Stops the local ad rotation; LoadAdd starts it again on resume. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	
@@ -178,7 +186,6 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 				 ((AdView)findViewById(R.id.adView)).setVisibility(View.INVISIBLE);
 				 ((ImageView)findViewById(R.id.LocalAdd_maala)).setVisibility(View.VISIBLE);
 				 // cycle through the local ad images every 15 seconds
-				 final Handler handler=new Handler();
 				 handler.postDelayed(new Runnable() {
 					int i=0;
 					@Override

@@ -118,7 +118,7 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			return result1;
+			return null;
 		}
 		@Override
 		protected void onPostExecute(String result)

@@ -31,6 +31,10 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -215,7 +219,21 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				cursor.moveToFirst();
 				String selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
 				cursor.close();
-				File finalFile1= new File(selectedImagePath);
+				File finalFile1= new File(selectedImagePath != null ? selectedImagePath : getCacheDir() + "/profile.jpg");
+				if (selectedImagePath == null) {
+					// a provider without file paths, such as a cloud gallery: the image is copied out
+					try {
+						InputStream in = getContentResolver().openInputStream(selectedImageUri);
+						OutputStream out = new FileOutputStream(finalFile1);
+						byte[] buffer = new byte[4096];
+						for (int n; (n = in.read(buffer)) > 0;)
+							out.write(buffer, 0, n);
+						in.close();
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				finalFile=finalFile1;
 				
 				((ImageView) findViewById(R.id.imgvwShow_profile)).setImageURI(selectedImageUri);
@@ -234,7 +252,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		  Cursor cursor = getContentResolver().query(uri, null, null, null, null); 
 		  cursor.moveToFirst(); 
 		  int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
-		  return cursor.getString(idx); 
+		  String path = cursor.getString(idx);
+		  cursor.close();
+		  return path;
 		}
 	public class UpdateUsingMultipart extends AsyncTask<String, Void, String> {
 		private ProgressHUD progress;
@@ -251,7 +271,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
-			String url = ("http://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+params[0]+"&last_name="+params[1]+"&mobile_no="+params[2]+"&email="+params[3]+"&user_id="+params[4]).replace(" ", "%20");
+			String url = ("https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])).replace(" ", "%20");
 			
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("file", new FileBody(finalFile));
@@ -270,7 +290,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			return result;
+			return null;
 		}
 		
 		@Override
@@ -304,7 +324,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
-			String url = ("http://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+params[0]+"&last_name="+params[1]+"&mobile_no="+params[2]+"&email="+params[3]+"&user_id="+params[4]+"&facebook_url="+params[5]).replace(" ", "%20");
+			String url = ("https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])+"&facebook_url="+Uri.encode(params[5])).replace(" ", "%20");
 			result = Utility.findJSONFromUrl(url);
 			if (result != null) {
 				try {
@@ -320,7 +340,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			return result;
+			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -352,7 +372,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
-			String url = "http://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=GetProfileById&user_id="+params[0];
+			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=GetProfileById&user_id="+params[0];
 			result = Utility.findJSONFromUrl(url);
 			if (result != null) {
 				try {
@@ -369,7 +389,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			return result;
+			return null;
 		}
 		
 		@Override

@@ -63,6 +63,7 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			public void afterTextChanged(Editable s) {
 				// a code filled in from a received SMS is verified right away
 				if(sms1){
+					sms1=false;
 					if (cd.isConnectingToInternet())
 						new verify().execute(Utility.getSharedPreferences(appContext, "user_id"),((EditText) findViewById(R.id.edtCode)).getText().toString().trim());
 					else
@@ -114,7 +115,7 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			String result = Utility
-					.findJSONFromUrl("http://admin.api-host.example/dhanlabh_api/dhanlabh_api.php?method=Verified&user_id="
+					.findJSONFromUrl("https://admin.api-host.example/dhanlabh_api/dhanlabh_api.php?method=Verified&user_id="
 							+ params[0] + "&verification_code=" + params[1]);
 			return result;
 		}
@@ -145,11 +146,15 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			} else if (result.equals("verification code not matched")) {
 				Toast.makeText(appContext, "verification code not matched", Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_SHORT).show();
 			}
 		}
 
 	}
 	public static void updateMessageBox(String msg){
+		if (messageBox == null)
+			return;
 		sms1=true;
 		messageBox.setText(msg.replace("Your Verification Code is: ", ""));
 	}
@@ -172,6 +177,12 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		return false;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (messageBox == findViewById(R.id.edtCode))
+			messageBox = null;
 	}
 	@Override
 	public void onBackPressed() {

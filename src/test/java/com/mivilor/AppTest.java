@@ -40,7 +40,6 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
-		VerifyCodeActivity.sms1 = false;
 		useData(new File("stubs/server-data.json"));
 	}
 

@@ -50,6 +50,7 @@ public class FacebookTest extends AppTest {
 		HomeActivity home = next(HomeActivity.class);
 		assertEquals("facebook", Utility.getSharedPreferences(app, "login_from"));
 		assertEquals("1", Utility.getSharedPreferences(app, "user_id"));
+		assertEquals("https", server.scheme("SocialFromMobile"));
 
 		openMenuItem(home, R.id.txtProfile_menu);
 		ProfileActivity profile = next(ProfileActivity.class);

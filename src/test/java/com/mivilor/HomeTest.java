@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 import com.mivilor.services.LoginService;
 import com.mivilor.utility.Utility;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class HomeTest extends AppTest {
 
@@ -119,5 +124,41 @@ public class HomeTest extends AppTest {
 			assertEquals(type, adShown(next(MaalaActivity.class), R.id.layAdd_maala, R.id.LocalAdd_maala));
 			app.getSharedPreferences("Dhanlaabh", 0).edit().clear().commit();
 		}
+	}
+
+	/** Pauses the screen, checks that its local ads stand still, then that they turn again once it resumes. */
+	private static void assertAdsTurnOnlyWhileShown(Activity screen, int[] shown) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+		shown[0] = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(0, shown[0]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, shown[0]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+	}
+
+	@Test
+	public void localAdsTurnOnlyWhileTheirScreenIsShown() {
+		int[] shown = { 0 };
+		Utility.setSharedPreference(app, "add_type", "local");
+		LoginService.Addlist.clear();
+		LoginService.Addlist.add(new JSONObject() {
+			@Override
+			public String getString(String name) {
+				shown[0]++;
+				return "";
+			}
+		});
+		HomeActivity home = home("9300000005");
+		assertAdsTurnOnlyWhileShown(home, shown);
+		home.findViewById(R.id.btnJap).performClick();
+		JapActivity jap = next(JapActivity.class);
+		assertAdsTurnOnlyWhileShown(jap, shown);
+		await(() -> ((ListView) jap.findViewById(R.id.lstvwJap)).getAdapter() != null);
+		jap.onItemClick(null, null, 0, 0);
+		assertAdsTurnOnlyWhileShown(next(JapListDetailActivity.class), shown);
+		home.findViewById(R.id.btnMaala).performClick();
+		assertAdsTurnOnlyWhileShown(next(MaalaActivity.class), shown);
 	}
 }

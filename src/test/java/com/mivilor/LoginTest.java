@@ -3,20 +3,29 @@ package com.mivilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.mivilor.utility.Utility;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -24,12 +33,49 @@ public class LoginTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void loginRegistersForPushAndSendsTheTokenAsDeviceToken() {
+	public void loginRegistersForPushAndSendsTheTokenAsDeviceToken() throws Exception {
 		enterNumber(launch(), "9000000001");
 		String registrationId = Utility.getSharedPreferences(app, "registration_id");
 		assertEquals(GoogleCloudMessaging.getInstance(app).register("YOUR_GCM_SENDER_ID"), registrationId);
 		next(VerifyCodeActivity.class);
 		assertEquals(registrationId, server.deviceToken("9000000001"));
+		assertEquals("https", server.scheme("SignIn"));
+	}
+
+	/** Lets the app's background tasks run for a while without moving the clock. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Opens the login screen with no network and waits until its first push registration has failed. */
+	private static LoginActivity launchOffline(ConnectivityManager connectivity) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = tasks.getCompletedTaskCount();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		LoginActivity login = launch();
+		await(() -> tasks.getCompletedTaskCount() > done);
+		return login;
+	}
+
+	@Test
+	public void aFailedPushRegistrationIsTriedAgainAfterAPauseWhileLoginIsOpen() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		launchOffline(connectivity);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		settle();
+		assertEquals("", Utility.getSharedPreferences(app, "registration_id"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		await(() -> Utility.getSharedPreferences(app, "registration_id").length() > 0);
+
+		launchOffline(connectivity).finish();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		settle();
+		assertEquals("", Utility.getSharedPreferences(app, "registration_id"));
 	}
 
 	@Test
@@ -66,6 +112,7 @@ public class LoginTest extends AppTest {
 		verify.findViewById(R.id.imgvwNavRight).performClick();
 		await(verify::isFinishing);
 		assertEquals("verification code not matched", ShadowToast.getTextOfLatestToast());
+		assertEquals("https", server.scheme("Verified"));
 
 		signIn("9000000004");
 		next(HomeActivity.class);
@@ -81,6 +128,11 @@ public class LoginTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(smsCode("9000000005"), text(verify, R.id.edtCode));
 		next(HomeActivity.class);
+
+		VerifyCodeActivity again = Robolectric.buildActivity(VerifyCodeActivity.class).setup().get();
+		Object shown = ShadowDialog.getLatestDialog();
+		((EditText) again.findViewById(R.id.edtCode)).setText("1");
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

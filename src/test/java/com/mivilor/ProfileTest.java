@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.mivilor.utility.Utility;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
-	/** The gallery: one photo, at the path that the test gives it. */
+	/** The gallery: one photo, at the path that the test gives it (null: a provider without file paths). */
 	public static class Gallery extends ContentProvider {
 		static String path;
 
@@ -91,6 +92,15 @@ public class ProfileTest extends AppTest {
 				+ "?method=GetProfileById&user_id=" + Utility.getSharedPreferences(app, "user_id"))).getJSONObject("user_info");
 	}
 
+	/** Picks the gallery's photo for the profile. */
+	private static void pickPhoto(ProfileActivity profile) {
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		profile.findViewById(R.id.imgvwShow_profile).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+	}
+
 	@Test
 	public void aProfileIsSavedWithAPickedPhotoThenByUrl() throws Exception {
 		HomeActivity home = home("9600000001");
@@ -100,27 +110,33 @@ public class ProfileTest extends AppTest {
 		assertEquals(app.getString(R.string.firstname_blank), ShadowToast.getTextOfLatestToast());
 		type(profile, R.id.edtFirstname_Profile, "Ravi");
 		type(profile, R.id.edtLastname_Profile, "Kumar");
-		type(profile, R.id.edtEmail_Profile, "ravi@example.com");
+		type(profile, R.id.edtEmail_Profile, "ravi+1@example.com");
 		profile.findViewById(R.id.imgvwNavRight).performClick();
 		assertEquals(app.getString(R.string.image_blank), ShadowToast.getTextOfLatestToast());
 
 		File photo = folder.newFile("photo.jpg");
 		Files.write(photo.toPath(), "a photo".getBytes());
 		Gallery.path = photo.getPath();
-		Robolectric.buildContentProvider(Gallery.class).create("gallery");
-		profile.findViewById(R.id.imgvwShow_profile).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		pickPhoto(profile);
 		saveAndConfirm(profile);
 		assertEquals("a photo", Utility.findJSONFromUrl(serverProfile().getString("image")));
+		assertEquals("https", server.scheme("UpdateProfileById"));
 
 		profile = open(home);
+		assertEquals("https", server.scheme("GetProfileById"));
 		assertEquals("Ravi", text(profile, R.id.edtFirstname_Profile));
-		assertEquals("ravi@example.com", text(profile, R.id.edtEmail_Profile));
-		type(profile, R.id.edtLastname_Profile, "Sharma");
+		assertEquals("ravi+1@example.com", text(profile, R.id.edtEmail_Profile));
+		type(profile, R.id.edtLastname_Profile, "Sharma & Sons");
 		saveAndConfirm(profile);
-		assertEquals("Sharma", serverProfile().getString("last_name"));
+		assertEquals("Sharma & Sons", serverProfile().getString("last_name"));
 		assertTrue(serverProfile().getString("image").contains("/uploads/"));
+
+		profile = open(home);
+		Gallery.path = null;
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://gallery/1"),
+				() -> new ByteArrayInputStream("a cloud photo".getBytes()));
+		pickPhoto(profile);
+		saveAndConfirm(profile);
+		assertEquals("a cloud photo", Utility.findJSONFromUrl(serverProfile().getString("image")));
 	}
 }
