@@ -225,9 +225,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					try {
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
 						OutputStream out = new FileOutputStream(finalFile1);
-						byte[] buffer = new byte[4096];
-						for (int n; (n = in.read(buffer)) > 0;)
-							out.write(buffer, 0, n);
+						Utility.copy(in, out);
 						in.close();
 						out.close();
 					} catch (IOException e) {
@@ -271,7 +269,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
-			String url = ("https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])).replace(" ", "%20");
+			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4]);
 			
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("file", new FileBody(finalFile));
@@ -324,7 +322,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
-			String url = ("https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])+"&facebook_url="+Uri.encode(params[5])).replace(" ", "%20");
+			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])+"&facebook_url="+Uri.encode(params[5]);
 			result = Utility.findJSONFromUrl(url);
 			if (result != null) {
 				try {
