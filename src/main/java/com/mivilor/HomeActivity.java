@@ -54,7 +54,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	private Dialog dialogLogout;
 	private Facebook facebook;
 	private AsyncFacebookRunner mAsyncRunner;
-	private final Handler handler2 = new Handler();
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initComponent() {
@@ -125,7 +125,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		
 		((Button) findViewById(R.id.btnJap)).setOnClickListener(this);
 		((Button) findViewById(R.id.btnMaala)).setOnClickListener(this);
-		TextView txtBlink=(TextView)findViewById(R.id.txtHeadingNav);
         
 		// initialization of animation
 		animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -416,7 +415,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 				((ImageView) findViewById(R.id.LocalAddHome))
 						.setVisibility(View.VISIBLE);
 				// rotates through the local ads every 15 seconds
-				handler2.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					// Index into LoginService.Addlist. Each posted loop keeps its own counter.
 					int AddNo = 0;
 
@@ -448,7 +447,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 
 						// After the first run at 2000 ms, each ad stays on screen for 15000 ms
 						// before the next.
-						handler2.postDelayed(this, 15000);
+						handler.postDelayed(this, 15000);
 					}
 
 				}, 2000);

@@ -45,7 +45,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 	private ConnectionDetector cd;
 	private ArrayList<JSONObject> listslokas;
 	private ItemListAdapter adapter;
-	private final Handler handler2 = new Handler();
+	private final Handler handler = new Handler();
 	ImageLoader imageLoader = ImageLoader.getInstance();
     Animation animFadein;
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -76,7 +76,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void initComponentJap() {
@@ -249,7 +249,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 		((ImageView) findViewById(R.id.LocalAdd_jap))
 				.setVisibility(View.VISIBLE);
 				// rotates through the local ads every 15 seconds
-				handler2.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					// Index into LoginService.Addlist. Each posted loop keeps its own counter.
 					int AddNo = 0;
 
@@ -278,7 +278,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 						}
 
 						// After the first run at 2000 ms, each ad stays on screen for 15000 ms.
-						handler2.postDelayed(this, 15000);
+						handler.postDelayed(this, 15000);
 					}
 
 				}, 2000);
