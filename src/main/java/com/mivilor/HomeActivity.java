@@ -323,8 +323,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 	 * through the application context, which name the same file.
 	 */
 	public void onPreferenceClear() {
-		// 0 - for private mode
-		SharedPreferences preferences = getSharedPreferences("Dhanlaabh", 0);
+		SharedPreferences preferences = getSharedPreferences("Dhanlaabh", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove("Dhanlaabh");
 		editor.clear();
@@ -332,12 +331,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,
 		editor.commit();
 
 		SharedPreferences.Editor editor2 = getApplicationContext()
-				.getSharedPreferences("Dhanlaabh", 0)
+				.getSharedPreferences("Dhanlaabh", MODE_PRIVATE)
 				.edit().clear();
 		editor2.commit();
 
 		final SharedPreferences settings = getSharedPreferences(
-				"Dhanlaabh", 0);
+				"Dhanlaabh", MODE_PRIVATE);
 
 		if (settings.getString("jsondata", "") != null) {
 			Log.d("CLEAR", "logout");

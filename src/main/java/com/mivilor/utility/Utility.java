@@ -24,7 +24,7 @@ public class Utility {
 	private static final String PREFERENCES = "Dhanlaabh";
 
 	private static SharedPreferences preferences(Context context) {
-		return context.getSharedPreferences(PREFERENCES, 0);
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	public static String getSharedPreferences(Context context, String key) {
