@@ -94,8 +94,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		((TextView)findViewById(R.id.txtHeadingNav)).setText("Login");
 		((EditText)findViewById(R.id.edtMobNo)).setOnEditorActionListener(this);
 		Utility.setSharedPreference(appContext, "registration_id", "");
-		RegisteGCMId regisReg=new RegisteGCMId();
-		regisReg.execute();
+		RegisterGCMId registerTask=new RegisterGCMId();
+		registerTask.execute();
 	}
 
 	/**
@@ -115,14 +115,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			if(cd.isConnectingToInternet()){
 				Utility.setSharedPreference(appContext, "mobile_no", mobileNo);
 				if(Utility.getSharedPreferencesBoolean(appContext, "from_facebook")){
-					SinginSocial singinSocial=new SinginSocial();
+					SignInSocial signInSocial=new SignInSocial();
 					String[] params={mobileNo,Utility.getSharedPreferences(appContext, "user_id")};
-					singinSocial.execute(params);
+					signInSocial.execute(params);
 				}
 				else{
-					Singin signin=new Singin();
+					SignIn signIn=new SignIn();
 					String[] params={mobileNo};
-					signin.execute(params);
+					signIn.execute(params);
 				}
 			}else{
 				Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_LONG).show();
@@ -156,14 +156,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 					if(cd.isConnectingToInternet()){
 						Utility.setSharedPreference(appContext, "mobile_no", mobileNo);
 						if(Utility.getSharedPreferencesBoolean(appContext, "from_facebook")){
-							SinginSocial singinSocial=new SinginSocial();
+							SignInSocial signInSocial=new SignInSocial();
 							String[] params={mobileNo,Utility.getSharedPreferences(appContext, "user_id")};
-							singinSocial.execute(params);
+							signInSocial.execute(params);
 						}
 						else{
-							Singin signin=new Singin();
+							SignIn signIn=new SignIn();
 							String[] params={mobileNo};
-							signin.execute(params);
+							signIn.execute(params);
 						}
 					}else{
 						Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_LONG).show();
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	/**
 	 * This method is use to get register id from gcm
 	 * 	 */
-	class RegisteGCMId extends AsyncTask<Void, Void, Void>{
+	class RegisterGCMId extends AsyncTask<Void, Void, Void>{
 	
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -202,8 +202,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 					@Override
 					public void run() {
 						if (!isFinishing()) {
-							RegisteGCMId regisReg=new RegisteGCMId();
-							regisReg.execute();
+							RegisterGCMId registerTask=new RegisterGCMId();
+							registerTask.execute();
 						}
 					}
 				}, 5000);
@@ -218,15 +218,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	
 	
 	/**
-	 * This is SinginSocial subclass of AsyncTask and it is used for
+	 * This is SignInSocial subclass of AsyncTask and it is used for
 	 * making asynchronous http call with parameters mobile no , user id , device token  and
 	 * device type that method work in background. In post execute result
 	 * handle successfully.
 	 * 
-	 * <SinginSocial : Input parameters, no progress values,
+	 * <SignInSocial : Input parameters, no progress values,
 	 * post method return result as string type>
 	 * */
-	public class SinginSocial extends AsyncTask<String, Void, String> {
+	public class SignInSocial extends AsyncTask<String, Void, String> {
 		private ProgressHUD progress;
 
 		/**
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							SinginSocial.this.cancel(true);
+							SignInSocial.this.cancel(true);
 						}
 
 					});
@@ -304,15 +304,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	}
 	
 	/**
-	 * This is Singin subclass of AsyncTask and it is used for
+	 * This is SignIn subclass of AsyncTask and it is used for
 	 * making asynchronous http call with parameters mobile no , device token  and
 	 * device type that method work in background. In post execute result
 	 * handle successfully.
 	 * 
-	 * <Singin : Input parameters, no progress values,
+	 * <SignIn : Input parameters, no progress values,
 	 * post method return result as string type>
 	 * */
-	public class Singin extends AsyncTask<String, Void, String> {
+	public class SignIn extends AsyncTask<String, Void, String> {
 		private ProgressHUD progress;
 
 		/**
@@ -326,7 +326,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							Singin.this.cancel(true);
+							SignIn.this.cancel(true);
 						}
 
 					});
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 				try {
 					JSONObject jObj = new JSONObject(result);
 					String result_code = jObj.getString("result");
-					Utility.setSharedPreferenceBoolean(appContext,"is_subscribe", jObj.optString("is_subscribe").equals("1") ? true:false);
+					Utility.setSharedPreferenceBoolean(appContext,"is_subscribe", jObj.optString("is_subscribe").equals("1"));
 					if (result_code.equals("Verification Send Successfully")) {
 						Utility.setSharedPreference(appContext, "user_id", jObj.getString("user_id"));
 						return result_code;
@@ -369,7 +369,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 			if (result == null) {
 				Toast.makeText(appContext, R.string.str_chk_network,Toast.LENGTH_SHORT).show();
 
-			} else if (result != null) {
+			} else {
 				if (result.equals("Verification Send Successfully")) {
 					Utility.setSharedPreference(appContext, "login_from", "app");
 					startActivity(new Intent(appContext,
