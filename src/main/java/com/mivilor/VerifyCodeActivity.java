@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class VerifyCodeActivity extends Activity implements View.OnClickListener,TextView.OnEditorActionListener {
 	private Context appContext;
 	private ConnectionDetector cd;
-	static boolean sms1;
+	static boolean codeFromSms;
 	static EditText messageBox;
 
 	@Override
@@ -62,10 +62,10 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s) {
 				// a code filled in from a received SMS is verified right away
-				if(sms1){
-					sms1=false;
+				if(codeFromSms){
+					codeFromSms=false;
 					if (cd.isConnectingToInternet())
-						new verify().execute(Utility.getSharedPreferences(appContext, "user_id"),((EditText) findViewById(R.id.edtCode)).getText().toString().trim());
+						new Verify().execute(Utility.getSharedPreferences(appContext, "user_id"),((EditText) findViewById(R.id.edtCode)).getText().toString().trim());
 					else
 						Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_LONG).show();
 				}
@@ -85,11 +85,11 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.imgvwNavRight:
 			String code = ((EditText) findViewById(R.id.edtCode)).getText().toString().trim();
-			if ((code.length()) == 0)
+			if (code.length() == 0)
 				Toast.makeText(appContext, R.string.str_code_not_blank, Toast.LENGTH_LONG).show();
 			else {
 				if (cd.isConnectingToInternet())
-					new verify().execute(Utility.getSharedPreferences(appContext, "user_id"), code);
+					new Verify().execute(Utility.getSharedPreferences(appContext, "user_id"), code);
 				else
 					Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_LONG).show();
 			}
@@ -98,7 +98,7 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public class verify extends AsyncTask<String, Void, String> {
+	public class Verify extends AsyncTask<String, Void, String> {
 		private ProgressHUD progress;
 
 		@Override
@@ -107,17 +107,16 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 			progress = ProgressHUD.show(appContext, "Please wait", true, false, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface arg0) {
-							verify.this.cancel(true);
+							Verify.this.cancel(true);
 						}
 					});
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = Utility
+			return Utility
 					.findJSONFromUrl("https://admin.api-host.example/dhanlabh_api/dhanlabh_api.php?method=Verified&user_id="
 							+ params[0] + "&verification_code=" + params[1]);
-			return result;
 		}
 
 		@Override
@@ -155,7 +154,7 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 	public static void updateMessageBox(String msg){
 		if (messageBox == null)
 			return;
-		sms1=true;
+		codeFromSms=true;
 		messageBox.setText(msg.replace("Your Verification Code is: ", ""));
 	}
 	@Override
@@ -163,11 +162,11 @@ public class VerifyCodeActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.edtCode:
 			String code = ((EditText) findViewById(R.id.edtCode)).getText().toString().trim();
-			if ((code.length()) == 0)
+			if (code.length() == 0)
 				Toast.makeText(appContext, R.string.str_code_not_blank, Toast.LENGTH_LONG).show();
 			else {
 				if (cd.isConnectingToInternet())
-					new verify().execute(Utility.getSharedPreferences(appContext, "user_id"), code);
+					new Verify().execute(Utility.getSharedPreferences(appContext, "user_id"), code);
 				else
 					Toast.makeText(appContext, R.string.str_chk_network, Toast.LENGTH_LONG).show();
 			}
