@@ -100,7 +100,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		((ImageView) findViewById(R.id.imgvwShow_profile)).setOnClickListener(this);
 		cd=new ConnectionDetector(appContext);
 		if (cd.isConnectingToInternet()) {
-			new getProfileData().execute(Utility.getSharedPreferences(appContext, "user_id"));
+			new GetProfileData().execute(Utility.getSharedPreferences(appContext, "user_id"));
 		}else{
 			Toast.makeText(appContext,R.string.str_chk_network, Toast.LENGTH_SHORT).show();
 			profile_pic=false;
@@ -207,9 +207,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			if (requestCode == REQUEST_CAMERA) {
 				Bitmap photo = (Bitmap) data.getExtras().get("data");
 		        Uri tempUri = getImageUri(appContext, photo);
-		        File finalFile1 = new File(getRealPathFromURI(tempUri));
-		        
-		        finalFile=finalFile1;
+		        finalFile = new File(getRealPathFromURI(tempUri));
 		        
 		        ((ImageView) findViewById(R.id.imgvwShow_profile)).setImageBitmap(photo);
 			}else if (requestCode == SELECT_FILE) {
@@ -219,12 +217,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 				cursor.moveToFirst();
 				String selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
 				cursor.close();
-				File finalFile1= new File(selectedImagePath != null ? selectedImagePath : getCacheDir() + "/profile.jpg");
+				finalFile= new File(selectedImagePath != null ? selectedImagePath : getCacheDir() + "/profile.jpg");
 				if (selectedImagePath == null) {
 					// a provider without file paths, such as a cloud gallery: the image is copied out
 					try {
 						InputStream in = getContentResolver().openInputStream(selectedImageUri);
-						OutputStream out = new FileOutputStream(finalFile1);
+						OutputStream out = new FileOutputStream(finalFile);
 						Utility.copy(in, out);
 						in.close();
 						out.close();
@@ -232,7 +230,6 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				finalFile=finalFile1;
 				
 				((ImageView) findViewById(R.id.imgvwShow_profile)).setImageURI(selectedImageUri);
 				
@@ -268,12 +265,11 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result=null;
 			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4]);
 			
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("file", new FileBody(finalFile));
-			result = Utility.multiPart(url, reqEntity);
+			String result = Utility.multiPart(url, reqEntity);
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -321,9 +317,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result=null;
 			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=UpdateProfileById&first_name="+Uri.encode(params[0])+"&last_name="+Uri.encode(params[1])+"&mobile_no="+Uri.encode(params[2])+"&email="+Uri.encode(params[3])+"&user_id="+Uri.encode(params[4])+"&facebook_url="+Uri.encode(params[5]);
-			result = Utility.findJSONFromUrl(url);
+			String result = Utility.findJSONFromUrl(url);
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -355,7 +350,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	}
-	public class getProfileData extends AsyncTask<String, Void, String> {
+	public class GetProfileData extends AsyncTask<String, Void, String> {
 		private ProgressHUD progress;
 		@Override
 		protected void onPreExecute() {
@@ -369,9 +364,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result=null;
 			String url = "https://admin.server.example/dhanlabh_api/dhanlabh_api.php?method=GetProfileById&user_id="+params[0];
-			result = Utility.findJSONFromUrl(url);
+			String result = Utility.findJSONFromUrl(url);
 			if (result != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -415,15 +409,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 						if (Utility.getSharedPreferences(appContext, "facebook_data").trim().length()>0) {
 							
 							try {
-								JSONObject jsonfacbook=new JSONObject(Utility.getSharedPreferences(appContext, "facebook_data").trim());
+								JSONObject jsonFacebook=new JSONObject(Utility.getSharedPreferences(appContext, "facebook_data").trim());
 								
 									
-									((EditText) findViewById(R.id.edtFirstname_Profile)).setText(jsonfacbook.getString("first_name"));
-									((EditText) findViewById(R.id.edtLastname_Profile)).setText(jsonfacbook.getString("last_name"));
+									((EditText) findViewById(R.id.edtFirstname_Profile)).setText(jsonFacebook.getString("first_name"));
+									((EditText) findViewById(R.id.edtLastname_Profile)).setText(jsonFacebook.getString("last_name"));
 								
 									((EditText) findViewById(R.id.edtMobileno_Profile)).setText(Utility.getSharedPreferences(appContext, "mobile_no").trim());
-									((EditText) findViewById(R.id.edtEmail_Profile)).setText(jsonfacbook.getString("email"));
-									String imageUrl="https://graph.facebook.com/"+jsonfacbook.getString("id")+"/picture?type=large";
+									((EditText) findViewById(R.id.edtEmail_Profile)).setText(jsonFacebook.getString("email"));
+									String imageUrl="https://graph.facebook.com/"+jsonFacebook.getString("id")+"/picture?type=large";
 									imageLoader.displayImage(imageUrl, (ImageView)findViewById(R.id.imgvwShow_profile), options);
 									url=imageUrl;
 									profile_pic=true;
@@ -451,15 +445,15 @@ public class ProfileActivity extends Activity implements View.OnClickListener {
 					if (Utility.getSharedPreferences(appContext, "facebook_data").trim().length()>0) {
 						
 						try {
-							JSONObject jsonfacbook=new JSONObject(Utility.getSharedPreferences(appContext, "facebook_data").trim());
+							JSONObject jsonFacebook=new JSONObject(Utility.getSharedPreferences(appContext, "facebook_data").trim());
 							
 								
-								((EditText) findViewById(R.id.edtFirstname_Profile)).setText(jsonfacbook.getString("first_name"));
-								((EditText) findViewById(R.id.edtLastname_Profile)).setText(jsonfacbook.getString("last_name"));
+								((EditText) findViewById(R.id.edtFirstname_Profile)).setText(jsonFacebook.getString("first_name"));
+								((EditText) findViewById(R.id.edtLastname_Profile)).setText(jsonFacebook.getString("last_name"));
 							
 								((EditText) findViewById(R.id.edtMobileno_Profile)).setText(Utility.getSharedPreferences(appContext, "mobile_no").trim());
-								((EditText) findViewById(R.id.edtEmail_Profile)).setText(jsonfacbook.getString("email"));
-								String imageUrl="https://graph.facebook.com/"+jsonfacbook.getString("id")+"/picture?type=large";
+								((EditText) findViewById(R.id.edtEmail_Profile)).setText(jsonFacebook.getString("email"));
+								String imageUrl="https://graph.facebook.com/"+jsonFacebook.getString("id")+"/picture?type=large";
 								imageLoader.displayImage(imageUrl, (ImageView)findViewById(R.id.imgvwShow_profile), options);
 								url=imageUrl;
 								profile_pic=true;
