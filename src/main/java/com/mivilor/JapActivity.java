@@ -101,7 +101,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 		listslokas = new ArrayList<JSONObject>();
 		// Without a connection nothing is fetched and the list stays empty.
 		if (cd.isConnectingToInternet()) {
-			(new Getslokas()).execute();
+			new Getslokas().execute();
 		} else {
 			Toast.makeText(appContext, R.string.str_chk_network,
 					Toast.LENGTH_SHORT).show();
@@ -141,11 +141,11 @@ public class JapActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 			String result;
-			String url = Utility
+			String response = Utility
 					.findJSONFromUrl("http://admin.mantra-api.example/dhanlabh_api/dhanlabh_api.php?method=GetAllShlok");
-			if (url != null) {
+			if (response != null) {
 				try {
-					JSONObject jobj = new JSONObject(url);
+					JSONObject jobj = new JSONObject(response);
 					result = jobj.getString("result");
 					if (result.equals("successfully")) {
 						JSONArray jarraySlokas = jobj
@@ -172,7 +172,7 @@ public class JapActivity extends Activity implements View.OnClickListener,
 			}
 			// Reached on a JSON error or an unknown "result". A non-null body matches no branch in
 			// onPostExecute, so only the progress is dismissed.
-			return url;
+			return response;
 		}
 
 		@Override

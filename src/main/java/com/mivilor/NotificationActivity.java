@@ -85,26 +85,22 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			String result1=Utility.findJSONFromUrl("http://admin.mantra-api.example/dhanlabh_api/dhanlabh_api.php?method=GetMessage");
-			if (result1!= null) 
+			String response=Utility.findJSONFromUrl("http://admin.mantra-api.example/dhanlabh_api/dhanlabh_api.php?method=GetMessage");
+			if (response!= null) 
 			{
 				try 
 				{
-					JSONObject jsonObject;
-					String result;
-					jsonObject = new JSONObject(result1);
-					result = jsonObject.getString("result");
+					JSONObject jsonObject = new JSONObject(response);
+					String result = jsonObject.getString("result");
 					if (result.equals("successfully")) 
 					{
-						JSONArray jarrMonList = jsonObject.getJSONArray("msg_info");
-						if(jarrMonList!=null && jarrMonList.length()>0)
+						JSONArray jarrMessages = jsonObject.getJSONArray("msg_info");
+						if(jarrMessages!=null && jarrMessages.length()>0)
 						{
 							listNoti.clear();
-							for(int i=0;i<jarrMonList.length();i++)
+							for(int i=0;i<jarrMessages.length();i++)
 							{
-								JSONObject j=null;
-								j=(JSONObject) jarrMonList.getJSONObject(i);
-								listNoti.add(j);
+								listNoti.add(jarrMessages.getJSONObject(i));
 							}
 						}
 						return result;

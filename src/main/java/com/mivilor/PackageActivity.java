@@ -65,9 +65,7 @@ public class PackageActivity extends Activity implements OTTItemClickListener
     private void initComponent()
     {
         Utility.setSharedPreferenceBoolean(appContext, "APP_LOGIN", true);
-        TextView txtHeadingNav;
-
-        txtHeadingNav=(TextView) findViewById(R.id.txtHeadingNav);
+        TextView txtHeadingNav=(TextView) findViewById(R.id.txtHeadingNav);
         txtHeadingNav.setText(R.string.str_krishna);
         Utility.blink(txtHeadingNav);
         sound();
@@ -137,15 +135,13 @@ public class PackageActivity extends Activity implements OTTItemClickListener
         @Override
         protected String doInBackground(String... params)
         {
-            String result1=Utility.findJSONFromUrl("http://admin.mantra-api.example/dhanlabh_api/dhanlabh_api.php?method=GetPackages");
-            if(result1!=null)
+            String response=Utility.findJSONFromUrl("http://admin.mantra-api.example/dhanlabh_api/dhanlabh_api.php?method=GetPackages");
+            if(response!=null)
             {
                 try
                 {
-                    JSONObject jsonObject;
-                    String result;
-                    jsonObject = new JSONObject(result1);
-                    result=jsonObject.getString("result");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String result=jsonObject.getString("result");
                     if(result.equals("successfully"))
                     {
                         JSONArray jarrPackages = jsonObject.optJSONArray("packages");
@@ -173,7 +169,7 @@ public class PackageActivity extends Activity implements OTTItemClickListener
                     e.printStackTrace();
                 }
             }
-            return result1;
+            return response;
 
         }
         @Override
