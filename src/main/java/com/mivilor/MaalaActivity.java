@@ -43,8 +43,8 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 	.showImageOnLoading(R.drawable.banner)
 	.build();
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		appContext = MaalaActivity.this;
 		setContentView(R.layout.activity_maala);
 		initComponentMaala();
@@ -121,7 +121,7 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 		}
 		else if(v.getId() == R.id.btnCount_maala)
 		{
-			wheelMenu.rotateWheel((float) (3.33));
+			wheelMenu.rotateWheel(3.33f);
 			counter++;
 			((TextView)findViewById(R.id.txtMoti_Maala)).setText(counter+"");
 			Utility.setSharedPreference(appContext, "maala_counter", String.valueOf(counter));
@@ -220,17 +220,17 @@ public class MaalaActivity extends Activity implements View.OnClickListener, Ani
 		}
 	}
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		
 		
 	}
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 		
 	}
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		
 		
 	}
