@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class ItemListAdapter extends ArrayAdapter<JSONObject> {
 	
-	private LayoutInflater lflater;
+	private LayoutInflater inflater;
 	private ArrayList<JSONObject> jsonList;
 	private Context appContext;
 	private View holder;
@@ -25,7 +25,7 @@ public class ItemListAdapter extends ArrayAdapter<JSONObject> {
 
 	public ItemListAdapter(Context context, int requestFor, ArrayList<JSONObject> jsonList) {
 		super(context,requestFor,jsonList);
-		this.lflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.jsonList = jsonList;
 		this.appContext = context;
 		this.requestFor = requestFor;
@@ -39,10 +39,10 @@ public class ItemListAdapter extends ArrayAdapter<JSONObject> {
 		if(holder == null) {
 			switch (requestFor) {
 			case 1:
-				holder = lflater.inflate(R.layout.data_jap_adapter, null);
+				holder = inflater.inflate(R.layout.data_jap_adapter, null);
 				break;
 			case 2:
-				holder = lflater.inflate(R.layout.data_noti_adapter, null);
+				holder = inflater.inflate(R.layout.data_noti_adapter, null);
 				break;
 
 			default:
@@ -52,8 +52,8 @@ public class ItemListAdapter extends ArrayAdapter<JSONObject> {
 		try {
 			switch (requestFor) {
 			case 1:
-				TextView txtUserName = (TextView) holder.findViewById(R.id.txtDetail_adapter);
-				txtUserName.setText(Html.fromHtml(jsonList.get(position).getString("title")));
+				TextView txtTitle = (TextView) holder.findViewById(R.id.txtDetail_adapter);
+				txtTitle.setText(Html.fromHtml(jsonList.get(position).getString("title")));
 				break;
 			case 2:
 				TextView txtNotification = (TextView) holder.findViewById(R.id.txtDetail_adapter);
