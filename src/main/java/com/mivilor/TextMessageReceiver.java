@@ -16,12 +16,10 @@ public class TextMessageReceiver extends BroadcastReceiver
 
         Bundle bundle = intent.getExtras();
 
-        SmsMessage[] msgs = null;
-        
         //---retrieve the SMS message received---
         Object[] pdus = (Object[]) bundle.get("pdus");
 
-        msgs = new SmsMessage[pdus.length];            
+        SmsMessage[] msgs = new SmsMessage[pdus.length];
         
         for (int i=0; i<msgs.length; i++){
         
@@ -31,11 +29,11 @@ public class TextMessageReceiver extends BroadcastReceiver
         // ---display the new SMS message---
 
         
-        for(SmsMessage h:msgs){
+        for(SmsMessage message:msgs){
             
-        if(h.getOriginatingAddress().contains("siTara"))
+        if(message.getOriginatingAddress().contains("siTara"))
         	{
-        		VerifyCodeActivity.updateMessageBox(h.getMessageBody());
+        		VerifyCodeActivity.updateMessageBox(message.getMessageBody());
         	}
         
         }
