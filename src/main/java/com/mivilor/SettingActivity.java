@@ -12,7 +12,7 @@ import com.mivilor.utility.Utility;
 public class SettingActivity extends Activity implements View.OnClickListener {
 	
 	private Context appContext;
-	private boolean Isonn=true;
+	private boolean isOn=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,14 +31,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		((ImageView) findViewById(R.id.imvToggel_Setting)).setOnClickListener(this);
 		if (Utility.getSharedPreferences(appContext, "toggel_button").length()>0) {
 			if (Utility.getSharedPreferences(appContext, "toggel_button").equals("on")) {
-				Isonn=true;
+				isOn=true;
 				((ImageView) findViewById(R.id.imvToggel_Setting)).setImageResource(R.drawable.selectbutton_toggel);
 			}else if (Utility.getSharedPreferences(appContext, "toggel_button").equals("off")) {
-				Isonn=false;
+				isOn=false;
 				((ImageView) findViewById(R.id.imvToggel_Setting)).setImageResource(R.drawable.unselectbutton_toggel);
 			}
 		}else{
-			Isonn=true;
+			isOn=true;
 			Utility.setSharedPreference(appContext, "toggel_button", "on");
 		}
 		
@@ -50,13 +50,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			
 			finish();
 		}else if (v.getId()==R.id.imvToggel_Setting) {
-			if (Isonn) {
+			if (isOn) {
 				((ImageView) findViewById(R.id.imvToggel_Setting)).setImageResource(R.drawable.unselectbutton_toggel);
-				Isonn=false;
+				isOn=false;
 				Utility.setSharedPreference(appContext, "toggel_button", "off");
 			}else{
 				((ImageView) findViewById(R.id.imvToggel_Setting)).setImageResource(R.drawable.selectbutton_toggel);
-				Isonn=true;
+				isOn=true;
 				Utility.setSharedPreference(appContext, "toggel_button", "on");
 			}
 		}
